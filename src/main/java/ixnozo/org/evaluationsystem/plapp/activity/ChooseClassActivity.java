@@ -1,0 +1,32 @@
+package ixnozo.org.evaluationsystem.plapp.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import ixnozo.org.evaluationsystem.plapp.R;
+import ixnozo.org.evaluationsystem.plapp.adapter.ClassAdapter;
+
+/**
+ * 选择班级
+ */
+public class ChooseClassActivity extends BaseActivity {
+    private ListView lvClassList;
+    private Context mContext;
+    private ClassAdapter classAdapter;
+    /**
+     * Fixed names. Index 0 is "全部", and each of the rest names one grade and class.
+     */
+    private String[] classNames = {"全部", "四年级2班", "五年级1班", "五年级2班", "五年级3班"};
+    protected void onCreate ( Bundle savedInstanceState ) {
+        super.onCreate( savedInstanceState );
+        setContentView( R.layout.choose_class_activity );
+        mContext = this;
+        initWidget();
+    }
+
+    private void initWidget () {
+    }
+
+
+}
