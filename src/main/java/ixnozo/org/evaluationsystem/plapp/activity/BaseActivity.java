@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import ixnozo.org.evaluationsystem.plapp.R;
-import ixnozo.org.evaluationsystem.plapp.refernceclass.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import ixnozo.org.evaluationsystem.plapp.utils.ConstantUtils;
 
 /**

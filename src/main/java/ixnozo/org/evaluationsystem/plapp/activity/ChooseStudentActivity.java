@@ -33,7 +33,7 @@ import ixnozo.org.evaluationsystem.plapp.model.Student;
 import ixnozo.org.evaluationsystem.plapp.model.StudentRequest;
 import ixnozo.org.evaluationsystem.plapp.model.response.BaseResponse;
 import ixnozo.org.evaluationsystem.plapp.network.PostRequest;
-import ixnozo.org.evaluationsystem.plapp.refernceclass.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import ixnozo.org.evaluationsystem.plapp.simplecache.ACache;
 import ixnozo.org.evaluationsystem.plapp.utils.CallBack;
 import ixnozo.org.evaluationsystem.plapp.utils.ConstantUtils;

@@ -28,6 +28,7 @@ import ixnozo.org.evaluationsystem.plapp.R;
 import ixnozo.org.evaluationsystem.plapp.model.User;
 import ixnozo.org.evaluationsystem.plapp.model.Version;
 import ixnozo.org.evaluationsystem.plapp.model.response.BaseResponse;
+import ixnozo.org.evaluationsystem.plapp.network.NetService;
 import ixnozo.org.evaluationsystem.plapp.network.PostRequest;
 import ixnozo.org.evaluationsystem.plapp.utils.CallBack;
 import ixnozo.org.evaluationsystem.plapp.utils.ConstantUtils;
@@ -163,7 +164,7 @@ public class LoginActivity extends BaseActivity {
                 description = version.getDescription();
                 String url = version.getUrl();
                 if (StringUtils.isEmpty(url)) {
-                    url = "http://192.168.2.175/Public/pingjia";
+                    url = NetService.getServer() + "/Public/pingjia";
                 }
                 ifUpdate(getLocalVersion(), version.getEdition(), url);
             }

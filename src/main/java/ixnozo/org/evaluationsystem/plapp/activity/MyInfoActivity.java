@@ -63,7 +63,8 @@ public class MyInfoActivity extends BaseActivity {
                 edit.putBoolean("AUTO_LOGIN", false);
                 edit.apply();
                 
-                context.getSharedPreferences("lesson", Context.MODE_PRIVATE).edit().putString("choose_lesson", " -0-0-0").apply();
+                context.getSharedPreferences("lesson", Context.MODE_PRIVATE).edit().putString("choose_lesson_in_class", " -0-0-0")
+                        .putString("choose_lesson_after_class", " -0-0-0").remove("categoryId_in_class").remove("categoryId_after_class").apply();
 
                 ACache.get(context).clear();
                 ConstantUtils.NEED_REFRESH = true;//重置标志位

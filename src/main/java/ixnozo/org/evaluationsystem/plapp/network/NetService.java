@@ -26,9 +26,16 @@ public class NetService {
         mApplicationController = ApplicationController.getInstance();
     }
 
+    /**
+     * 服务器地址：系统属性 plapp.server，未设置时为默认地址
+     */
+    public static String getServer() {
+        return System.getProperty("plapp.server", "http://192.168.2.175");
+    }
+
     public void callInterface(String target, Response.Listener<BaseResponse> listener, Map params) {
 
-        String Url = "http://192.168.2.175" + target;
+        String Url = getServer() + target;
 
         Request gsonRequest = new VolleyJavaBeanRequest<>(
                 Url, params, listener, mErrorListener, BaseResponse.class

@@ -83,7 +83,7 @@ public class BaseResponse implements Serializable{
 	@SerializedName(value="page_flag")
 	private int pageFlag;	
 	
-	@SerializedName(value="score")
+	@SerializedName(value="myScore")
 	private String myScore;	// 我的评分
 	
 	@SerializedName(value="ratingList")
