@@ -39,6 +39,7 @@ public abstract class AppTestBase {
         ConstantUtils.token = null;
         ConstantUtils.NEED_REFRESH = true;
         ConstantUtils.INDEX_STU = "";
+        ConstantUtils.GRADE_ID = ConstantUtils.CLASS_ID = ConstantUtils.CLASS_INDEX = 0;
     }
 
     @After

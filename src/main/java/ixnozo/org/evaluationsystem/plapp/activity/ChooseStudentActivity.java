@@ -226,8 +226,8 @@ public class ChooseStudentActivity extends FragmentActivity implements PullUpDow
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DeviceUtils.hideKeyBoard(mContext, etSearchText);
 
-                // searchList is non-empty exactly when a search has matches, so it is the list
-                // being shown. Positions are one ahead of list indices: position 1 is element 0.
+                // searchList is non-empty only while it holds the rows being shown (setData empties
+                // it). Positions are one ahead of list indices: position 1 is element 0.
                 if (forEvaluate) {
                     Intent intent = new Intent(mContext, ReadCardActivity.class);
 
@@ -387,12 +387,14 @@ public class ChooseStudentActivity extends FragmentActivity implements PullUpDow
     }
 
     /**
-     * baseResponse must not be null. The old list is emptied before the new one replaces it.
+     * baseResponse must not be null. The old list and the last search's matches are emptied
+     * before the new list replaces them.
      */
     private void setData(BaseResponse baseResponse) {
         if (studentList != null) {
             studentList.clear();
         }
+        searchList.clear();
 
         if (firstLetterList != null) {
             firstLetterList.clear();
