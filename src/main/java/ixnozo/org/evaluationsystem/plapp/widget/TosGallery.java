@@ -71,7 +71,9 @@ public class TosGallery extends TosAdapterView<BaseAdapter>
 
     /**
      * Centres the item at position (clamped to the list) and reports it to the listener, even if
-     * it was already selected. Does nothing on an empty list. The move is not animated.
+     * it was already selected. Like a turning wheel it passes every item in between and reports
+     * each, so a listener that restyles only the neighbours of the selected item leaves no other
+     * item styled as selected. Does nothing on an empty list. The move is not animated.
      */
     public void setSelection(int position, boolean animate)
     {
@@ -80,11 +82,15 @@ public class TosGallery extends TosAdapterView<BaseAdapter>
         {
             return;
         }
-        mSelectedPosition = Math.max(0, Math.min(position, count - 1));
+        int target = Math.max(0, Math.min(position, count - 1));
         mDragOffset = 0;
-        updateAlpha();
-        positionChildren();
-        fireOnSelected();
+        do
+        {
+            mSelectedPosition += Integer.signum(target - mSelectedPosition);
+            updateAlpha();
+            positionChildren();
+            fireOnSelected();
+        } while (mSelectedPosition != target);
     }
 
     /**
