@@ -211,6 +211,7 @@ public class TeacherExchangeRecordActivity extends BaseActivity implements PullU
 
                         EmptyView emptyView = new EmptyView(mContext);
                         emptyView.setText(R.string.no_record);
+                        ((ViewGroup)lvRecord.getParent()).removeView(lvRecord.getEmptyView()); // 去掉上次的空白提示
                         ((ViewGroup)lvRecord.getParent()).addView(emptyView);
                         lvRecord.setEmptyView(emptyView);
                     }
@@ -229,6 +230,7 @@ public class TeacherExchangeRecordActivity extends BaseActivity implements PullU
 
                         EmptyView emptyView = new EmptyView(mContext);
                         emptyView.setText(R.string.no_record);
+                        ((ViewGroup)lvRecord.getParent()).removeView(lvRecord.getEmptyView()); // 去掉上次的空白提示
                         ((ViewGroup)lvRecord.getParent()).addView(emptyView);
                         lvRecord.setEmptyView(emptyView);
                     }
