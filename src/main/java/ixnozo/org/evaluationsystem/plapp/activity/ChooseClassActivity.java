@@ -4,8 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import ixnozo.org.evaluationsystem.plapp.R;
 import ixnozo.org.evaluationsystem.plapp.adapter.ClassAdapter;
+import ixnozo.org.evaluationsystem.plapp.model.Class;
 
 /**
  * 选择班级
@@ -26,6 +30,15 @@ public class ChooseClassActivity extends BaseActivity {
     }
 
     private void initWidget () {
+        lvClassList = (ListView) findViewById( android.R.id.list );
+        List<Class> classList = new ArrayList<>();
+        for ( String className : classNames ) {
+            Class classEntity = new Class();
+            classEntity.setClassName( className );
+            classList.add( classEntity );
+        }
+        classAdapter = new ClassAdapter( mContext, classList, 0 );
+        lvClassList.setAdapter( classAdapter );
     }
 
 

@@ -22,4 +22,8 @@ public class Class implements Serializable {
     public String getClassName() {
         return className;
     }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
 }
