@@ -45,11 +45,14 @@ public class EvaluationAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears all levels because the same positions now refer to different items.
+     * Resets every position to level 0 because the same positions now refer to different items.
      */
     public void updateEvaluationAdapter(List<Evaluation> evaluationItem) {
         this.evaluationItem = evaluationItem;
         levelMap.clear();
+        for (int i = 0; i < evaluationItem.size(); i++) {
+            levelMap.put(i, 0);
+        }
         notifyDataSetChanged();
     }
 
@@ -88,10 +91,8 @@ public class EvaluationAdapter extends BaseAdapter {
             if (levelMap.get(position) == null) {
                 levelMap.put(position, 0);
             }
-            // Level 0 puts the gray star back on a recycled row.
-            if (levelMap.get(position) == 0) {
-                viewHolder.ivStar.setImageResource(R.mipmap.star_gray);
-            }
+            // A recycled row shows the star of its new position's level.
+            viewHolder.ivStar.setImageResource(levelMap.get(position) == 0 ? R.mipmap.star_gray : R.mipmap.star_light);
         }
 
         viewHolder.tvItemName.setText(evaluationItem.get(position).getName());
