@@ -11,6 +11,7 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,11 +48,11 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper (where Volley delivers replies) until the condition holds, for up to 10 s. */
+    /** Runs the main looper (where Volley delivers replies) and the clock until the condition holds, for up to 10 s. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));  // also runs delayed work, e.g. Picasso's delivery
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -94,6 +94,8 @@ public class ExchangeTest extends AppTestBase {
     public void redeemsGoodsForTheCardsStudent() {
         ExchangeActivity exchange = openExchange();
         assertEquals("校园币", ((Exchange) goods.getItemAtPosition(1)).getName());
+        waitFor(() -> goods.getChildAt(1) != null  // its picture, through Picasso from the server
+                && ((ImageView) goods.getChildAt(1).findViewById(R.id.iv_image)).getDrawable() != null);
         Dialog dialog = tapGood(0);
         dialog.findViewById(R.id.ll_plus).performClick();  // 2 × 校园币, 5 points each
         dialog.findViewById(R.id.rl_toRedemption).performClick();
