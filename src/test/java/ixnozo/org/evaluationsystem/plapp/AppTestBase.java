@@ -1,5 +1,6 @@
 package ixnozo.org.evaluationsystem.plapp;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,15 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -80,9 +90,24 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.et_userName)).setText(userName);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_Login).performClick();
+        return nextStarted(login);
+    }
+
+    /** Waits for the next activity the screen starts; returns its intent. */
+    protected static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Posts a request straight to the server stand-in as the app does (form field key); returns the reply. */
+    protected JsonObject post(String name, String json) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/api-index-" + name + ".html").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("key=" + URLEncoder.encode(json, "UTF-8")).getBytes(UTF_8));
+        }
+        return JsonParser.parseReader(new InputStreamReader(http.getInputStream(), UTF_8)).getAsJsonObject();
     }
 
     /** An NFC card as the system hands it to a screen: an NDEF intent whose first record carries the payload. */

@@ -61,12 +61,6 @@ public class LoginActivityTest extends AppTestBase {
         return toast();
     }
 
-    private static Intent nextStarted(Activity a) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void startChecksVersionThenLogsInBySavedUser() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -12,10 +12,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -54,14 +50,9 @@ public class RecordListActivityTest extends AppTestBase {
     private void rate(String at, String studentCode, int contentId) throws Exception {
         ZoneId zone = ZoneId.systemDefault();
         server.setClock(Clock.fixed(LocalDateTime.parse(at).atZone(zone).toInstant(), zone));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api-index-pingjiaSubmit.html").openConnection();
-        c.setDoOutput(true);
         String key = "{\"token\":\"" + ConstantUtils.token + "\",\"sNum\":\"" + studentCode
                 + "\",\"type\":1,\"evaluationList\":[{\"contentId\":" + contentId + ",\"star\":1}]}";
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("key=" + URLEncoder.encode(key, "UTF-8")).getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
+        assertEquals(1, post("pingjiaSubmit", key).get("code").getAsInt());
     }
 
     /** The record rows (header and footer left out) as "day header|item|teacher|student|time". */

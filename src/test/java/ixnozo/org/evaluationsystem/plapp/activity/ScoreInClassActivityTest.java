@@ -1,6 +1,5 @@
 package ixnozo.org.evaluationsystem.plapp.activity;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,13 +21,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -251,10 +245,6 @@ public class ScoreInClassActivityTest extends AppTestBase {
 
     /** The student's score and ratings as the server reports them (pingjiaTimeInfo). */
     private JsonObject result(String code) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/api-index-pingjiaTimeInfo.html").openConnection();
-        http.setDoOutput(true);
-        String key = "{\"token\":\"" + ConstantUtils.token + "\",\"studentCode\":\"" + code + "\"}";
-        http.getOutputStream().write(("key=" + URLEncoder.encode(key, "UTF-8")).getBytes(UTF_8));
-        return JsonParser.parseReader(new InputStreamReader(http.getInputStream(), UTF_8)).getAsJsonObject();
+        return post("pingjiaTimeInfo", "{\"token\":\"" + ConstantUtils.token + "\",\"studentCode\":\"" + code + "\"}");
     }
 }
