@@ -37,8 +37,7 @@ public class DeviceUtils {
     }
 
     public static void hideKeyBoard(Context context, EditText editText) {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        hideInputMethodManager((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE), editText);
     }
 
     public static void showKeyBoard(EditText editText) {
