@@ -107,8 +107,9 @@ public class StudentExchangeRecordActivity extends BaseActivity implements PullU
 
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty box leaves search mode and shows the cached full list again with no
-                // request. searchName goes back to "" so later requests are not filtered by name.
+                // An empty box leaves search mode and shows the cached full list again, with
+                // load-more on, and no request. searchName goes back to "" so later requests are not
+                // filtered by name.
                 if (StringUtils.isEmpty(etSearchText.getText().toString())) {
                     isSearching = false;
                     tvOk.setVisibility(View.GONE);
@@ -117,6 +118,7 @@ public class StudentExchangeRecordActivity extends BaseActivity implements PullU
                     DeviceUtils.hideKeyBoard(mContext, etSearchText);
 
                     recordAdapter.update(recordList, STUDENT);
+                    lvRecord.setPullLoadEnable(true);
 
                 } else {
                     tvOk.setVisibility(View.VISIBLE);
@@ -135,6 +137,7 @@ public class StudentExchangeRecordActivity extends BaseActivity implements PullU
                 isSearching = true;
                 DeviceUtils.hideKeyBoard(mContext, etSearchText);
                 searchName = etSearchText.getText().toString();
+                searchPage = 1;
                 if (searchList != null) {
                     searchList.clear();
                 }
@@ -222,9 +225,11 @@ public class StudentExchangeRecordActivity extends BaseActivity implements PullU
                     }
                 }
 
-                // A pageFlag of -1 turns off pull-to-load-more. Only onRefresh turns it back on.
+                // A pageFlag of -1 turns off pull-to-load-more; any other value turns it back on.
                 if (response.getPageFlag() == -1) {
                     lvRecord.setPullLoadEnable(false);
+                } else {
+                    lvRecord.setPullLoadEnable(true);
                 }
 
             }

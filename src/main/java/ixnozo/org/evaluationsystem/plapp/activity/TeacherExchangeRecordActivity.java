@@ -128,6 +128,7 @@ public class TeacherExchangeRecordActivity extends BaseActivity implements PullU
                     DeviceUtils.hideKeyBoard(mContext, etSearchText);
 
                     recordAdapter.update(recordList, TEACHER);
+                    lvRecord.setPullLoadEnable(true);
 
                 } else {
                     tvOk.setVisibility(View.VISIBLE);
@@ -144,6 +145,7 @@ public class TeacherExchangeRecordActivity extends BaseActivity implements PullU
                 isSearching = true;
                 DeviceUtils.hideKeyBoard(mContext, etSearchText);
                 searchName = etSearchText.getText().toString();
+                searchPage = 1;
                 if (searchList != null) {
                     searchList.clear();
                 }
@@ -236,9 +238,11 @@ public class TeacherExchangeRecordActivity extends BaseActivity implements PullU
                     }
                 }
 
-                // A pageFlag of -1 turns off load-more until the next onRefresh.
+                // A pageFlag of -1 turns off load-more; any other value turns it back on.
                 if (response.getPageFlag() == -1) {
                     lvRecord.setPullLoadEnable(false);
+                } else {
+                    lvRecord.setPullLoadEnable(true);
                 }
 
 

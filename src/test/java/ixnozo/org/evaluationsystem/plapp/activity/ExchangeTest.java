@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -32,6 +34,7 @@ import ixnozo.org.evaluationsystem.plapp.AppTestBase;
 import ixnozo.org.evaluationsystem.plapp.R;
 import ixnozo.org.evaluationsystem.plapp.model.Exchange;
 import ixnozo.org.evaluationsystem.plapp.model.ExchangeRecord;
+import ixnozo.org.evaluationsystem.plapp.utils.ConstantUtils;
 import ixnozo.org.evaluationsystem.plapp.view.EmptyView;
 
 /** Redeeming goods by NFC card, and the teacher's and a student's exchange records. */
@@ -77,6 +80,28 @@ public class ExchangeTest extends AppTestBase {
 
     private static View footer(ListView list) {
         return list.getAdapter().getView(list.getCount() - 1, null, list);
+    }
+
+    /** Logs in through the server's API, as the screens' token, and stores n exchanges of the student there. */
+    private void exchanged(int n, String studentCode) throws IOException {
+        ConstantUtils.token = post("login", "{\"userName\":\"teacher\",\"password\":\"123456\"}").get("token").getAsString();
+        for (int i = 0; i < n; i++) {
+            post("goodsExchange", "{\"token\":\"" + ConstantUtils.token + "\",\"id\":1,\"score\":1,\"studentCode\":\"" + studentCode + "\"}");
+        }
+    }
+
+    /** Searches the records screen for a name; waits until the list holds rows records. */
+    private static void search(Activity records, String name, int rows) {
+        ((EditText) records.findViewById(R.id.et_searchText)).setText(name);
+        records.findViewById(R.id.tv_ok).performClick();
+        ListView list = records.findViewById(R.id.lv_recordList);
+        waitFor(() -> list.getCount() == rows + 2 && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Taps 查看更多; waits until the list holds rows records. */
+    private static void loadMore(ListView list, int rows) {
+        footer(list).performClick();
+        waitFor(() -> list.getCount() == rows + 2);
     }
 
     /** How many 暂无记录 views show beside the list. */
@@ -269,5 +294,43 @@ public class ExchangeTest extends AppTestBase {
         search.setText("");
         assertEquals(3, list.getCount());
         assertEquals(0, visibleNoRecord(list));
+    }
+
+    @Test
+    public void aSecondSearchPagesFromItsFirstPage() throws IOException {
+        exchanged(11, "400301");
+        exchanged(11, "300101");
+        TeacherExchangeRecordActivity records = open(TeacherExchangeRecordActivity.class, new Intent());
+        ListView list = records.findViewById(R.id.lv_recordList);
+        waitFor(() -> list.getCount() == 12);
+        search(records, "陈", 10);
+        loadMore(list, 11);
+        search(records, "张", 10);
+        loadMore(list, 11);  // its page 2, not page 3
+    }
+
+    @Test
+    public void aWithdrawalLeavesTheRestReachable() throws IOException {
+        exchanged(12, "300201");
+        TeacherExchangeRecordActivity records = open(TeacherExchangeRecordActivity.class, new Intent());
+        ListView list = records.findViewById(R.id.lv_recordList);
+        waitFor(() -> list.getCount() == 12);
+        loadMore(list, 12);  // the last page: no more to load
+        list.getChildAt(1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        waitFor(() -> "撤回成功".equals(toast()) && list.getCount() == 12);  // page 1 again, of 11
+        loadMore(list, 11);
+    }
+
+    @Test
+    public void aClearedSearchLoadsTheFullListOn() throws IOException {
+        exchanged(11, "300101");
+        Intent intent = new Intent().putExtra("studentCode", "300101").putExtra("studentName", "张伟");
+        StudentExchangeRecordActivity records = open(StudentExchangeRecordActivity.class, intent);
+        ListView list = records.findViewById(R.id.lv_recordList);
+        waitFor(() -> list.getCount() == 12);
+        search(records, "李娜", 0);  // no match: nothing more to load
+        ((EditText) records.findViewById(R.id.et_searchText)).setText("");
+        loadMore(list, 11);
     }
 }
