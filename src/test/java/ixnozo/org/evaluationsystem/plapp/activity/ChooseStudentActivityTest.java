@@ -54,7 +54,7 @@ public class ChooseStudentActivityTest extends AppTestBase {
     static String row(Activity a, int position) {
         ListView list = a.findViewById(R.id.lv_studentList);
         View v = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (v == null) {
+        if (v == null || v.findViewById(R.id.tv_name) == null) {  // no row there, or header/footer while the list reloads
             return "";
         }
         return text(v, R.id.tv_name) + " " + text(v, R.id.tv_grade) + " " + text(v, R.id.tv_score)
