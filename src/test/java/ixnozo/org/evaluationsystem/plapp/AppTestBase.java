@@ -14,11 +14,13 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -41,6 +43,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StandInServer server;
+    private HttpServer fixed;
 
     @Before
     public void startServer() throws Exception {
@@ -56,6 +59,9 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (fixed != null) {
+            fixed.stop(0);
+        }
     }
 
     /** Runs the main looper (where Volley delivers replies) and the clock until the condition holds, for up to 10 s. */
@@ -115,6 +121,24 @@ public abstract class AppTestBase {
         NdefRecord record = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/plain".getBytes(), new byte[0], payload.getBytes());
         return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(record)});
+    }
+
+    /** The same card as foreground dispatch hands it to the screen in front: a tag intent carrying the NDEF message. */
+    protected static Intent tag(String payload) {
+        return card(payload).setAction(NfcAdapter.ACTION_TAG_DISCOVERED);
+    }
+
+    /** Points the app at a server that answers every request with this body, e.g. what the stand-in never sends. */
+    protected void answering(String body) throws IOException {
+        fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fixed.start();
+        System.setProperty("plapp.server", "http://127.0.0.1:" + fixed.getAddress().getPort());
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {

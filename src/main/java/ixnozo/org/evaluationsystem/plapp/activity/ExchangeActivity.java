@@ -241,7 +241,10 @@ public class ExchangeActivity extends BaseActivity implements PullUpDownListView
 
     @Override
     public void onNewIntent(Intent intent) {
-        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
+        // Foreground dispatch hands a tag over as TAG_DISCOVERED; one carrying an NDEF message is
+        // read like NDEF_DISCOVERED.
+        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())
+                || NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction()) && intent.hasExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)) {
             NdefMessage[] msgs = getNdefMessages(intent);
             String str = new String(msgs[0].getRecords()[0].getPayload());  //记录主要数据的内容所在
 

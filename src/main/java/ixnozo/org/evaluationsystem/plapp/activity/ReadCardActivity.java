@@ -271,8 +271,11 @@ public class ReadCardActivity extends BaseActivity {
 
     @Override
     public void onNewIntent(Intent intent) {
-        // Only NDEF_DISCOVERED intents are parsed. Any other action only shows a toast.
-        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
+        // NDEF_DISCOVERED intents are parsed, and so are the TAG_DISCOVERED ones that foreground
+        // dispatch hands over while this screen is in front, when the tag carries an NDEF message.
+        // Any other intent only shows a toast.
+        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())
+                || NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction()) && intent.hasExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)) {
             haveRead = true;
             // The student panel is shown before the payload is parsed.
             setVisibility();
@@ -308,11 +311,15 @@ public class ReadCardActivity extends BaseActivity {
                     student.setClassId(stuInfo[3]);
                     student.setStudentNum(stuInfo[4]);
                 }
-                // A payload holding only a name updates the name but leaves studentCode and any
-                // fields it lacks as they were.
+                // A payload holding only a name carries no code: the last student's code is
+                // cleared, so nothing is rated or looked up for that student under this name.
+                // Other fields it lacks stay as they were.
                 if(stuInfo.length > 1){
                     studentCode = stuInfo[1];
                     student.setStudentCode(stuInfo[1]);
+                }else{
+                    studentCode = "";
+                    student.setStudentCode("");
                 }
             }
         }else{

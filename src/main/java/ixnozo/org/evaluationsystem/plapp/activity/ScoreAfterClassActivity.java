@@ -283,9 +283,11 @@ public class ScoreAfterClassActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         String action = intent.getAction();
-        // Only NDEF_DISCOVERED intents are read; any other action only shows the toast and changes
-        // no state.
-        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
+        // NDEF_DISCOVERED intents are read, and so are TAG_DISCOVERED ones carrying an NDEF
+        // message, as foreground dispatch hands them over; any other intent only shows the toast
+        // and changes no state.
+        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)
+                || NfcAdapter.ACTION_TAG_DISCOVERED.equals(action) && intent.hasExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)) {
             NdefMessage[] messages = getNdefMessages(intent);
             // Only the first record of the first message is used, decoded with the platform
             // default charset. An empty payload (see getNdefMessages) splits to one field and ends

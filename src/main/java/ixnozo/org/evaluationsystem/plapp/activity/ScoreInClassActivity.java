@@ -252,7 +252,9 @@ public class ScoreInClassActivity extends BaseActivity {
             @Override
             public void execute(String s, BaseResponse response) {
                 chooseList = response.getChooseList();
-                Log.i(TAG,"lesson http get ->" + chooseList.get(0).getName());
+                if (chooseList.size() > 0) {
+                    Log.i(TAG,"lesson http get ->" + chooseList.get(0).getName());
+                }
                 lessonSelectorView.showPopupWindow(tvLesson);
                 lessonSelectorView.updateSelector(chooseList, gradeIndex, subjectIndex, categoryIndex);
             }
@@ -325,7 +327,10 @@ public class ScoreInClassActivity extends BaseActivity {
 
     @Override
     public void onNewIntent(Intent intent) {
-        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
+        // Foreground dispatch hands a tag over as TAG_DISCOVERED; one carrying an NDEF message is
+        // read like NDEF_DISCOVERED.
+        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())
+                || NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction()) && intent.hasExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)) {
             //NDEF类型
             NdefMessage[] messages = getNdefMessages(intent);
             byte[] payload = messages[0].getRecords()[0].getPayload();

@@ -347,7 +347,7 @@ public class TeacherExchangeRecordActivity extends BaseActivity implements PullU
      */
     private void deleteRecord(final int pos){
         final PostRequest postRequest = new PostRequest(mContext);
-        ExchangeRecord record = new ExchangeRecord();
+        final ExchangeRecord record = new ExchangeRecord();
         record.setToken(ConstantUtils.token);
         if(isSearching){
             if(pos < searchList.size()){
@@ -371,10 +371,9 @@ public class TeacherExchangeRecordActivity extends BaseActivity implements PullU
                 if(isSearching){
                     int size = recordList.size();
                     for (int i = 0; i < size; i++) {
-                        // pos is read again here, when the response arrives, so it points at
-                        // searchList as it is at that moment.
-                        if(recordList.get(i).getId().equals(searchList.get(pos)
-                                .getId())){
+                        // The id is the one sent, whichever list it came from and whatever
+                        // searchList holds by the time the response arrives.
+                        if(recordList.get(i).getId().equals(record.getId())){
                             recordList.remove(i);
                             // Setting i to size stops the loop after the first match. Only one
                             // record is removed, and the loop never reads past the shortened list.

@@ -3,6 +3,7 @@ package ixnozo.org.evaluationsystem.plapp.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,8 @@ public class ExchangeTest extends AppTestBase {
         dialog.findViewById(R.id.rl_toRedemption).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.iv_nfc).getVisibility());
         assertEquals("陈静兑换成功，剩余积分40", swipe("陈静+400301"));
+        screen.newIntent(tag("陈静+400301"));   // as foreground dispatch hands it over
+        waitForToast("陈静兑换成功，剩余积分30");
         assertEquals(500, shadowOf((Vibrator) exchange.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         exchange.findViewById(R.id.ll_rightLayout).performClick();
@@ -320,6 +323,26 @@ public class ExchangeTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         waitFor(() -> "撤回成功".equals(toast()) && list.getCount() == 12);  // page 1 again, of 11
         loadMore(list, 11);
+    }
+
+    @Test
+    public void aRecordWithdrawnWhileASearchIsOnItsWayLeavesTheFullList() throws IOException {
+        exchanged(12, "300201");
+        TeacherExchangeRecordActivity records = open(TeacherExchangeRecordActivity.class, new Intent());
+        ListView list = records.findViewById(R.id.lv_recordList);
+        waitFor(() -> list.getCount() == 12);
+        Integer pressed = ((ExchangeRecord) list.getItemAtPosition(3)).getId();
+        EditText search = records.findViewById(R.id.et_searchText);
+        search.setText("无此人");
+        records.findViewById(R.id.tv_ok).performClick();  // the full list shows until the reply comes
+        list.getChildAt(3).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        waitFor(() -> "撤回成功".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+        search.setText("");
+        assertEquals(11, list.getCount());
+        for (int i = 1; i <= 9; i++) {
+            assertNotEquals(pressed, ((ExchangeRecord) list.getItemAtPosition(i)).getId());
+        }
     }
 
     @Test

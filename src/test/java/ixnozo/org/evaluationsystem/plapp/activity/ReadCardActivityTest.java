@@ -106,11 +106,17 @@ public class ReadCardActivityTest extends AppTestBase {
         assertTrue(sent(), sent().contains("\"type\":2,\"evaluationList\":[{\"contentId\":2111,\"star\":1},{\"contentId\":2112,\"star\":0},{\"contentId\":2113,\"star\":1}]"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_readHint).getVisibility());
 
-        // 查看评分 for the next card: the student's points went from 50 to 52
-        screen.newIntent(card("陈静+400301+4+3+1"));
+        // 查看评分 for the next card, handed over by foreground dispatch: the student's points went from 50 to 52
+        screen.newIntent(tag("陈静+400301+4+3+1"));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_readHint).getVisibility());
         a.findViewById(R.id.ll_checkResult).performClick();
         CheckResultActivity result = open(CheckResultActivity.class, shadowOf(a).getNextStartedActivity());
         waitFor(() -> "剩余可兑换积分：52".equals(text(result, R.id.tv_leftScore)));
+        // a card holding only a name names no student to rate: 陈静's code is not kept for it
+        screen.newIntent(card("李娜"));
+        row(list, 1).findViewById(R.id.ll_star).performClick();
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请先扫描或选择要评价的学生", toast());
 
         // the next visit loads the saved lesson's items; the lesson bar opens the selector on it
         screen.pause().stop().destroy();

@@ -76,6 +76,8 @@ public class ScoreAfterClassActivityTest extends AppTestBase {
         after.findViewById(R.id.ll_star2).performClick();
         after.onNewIntent(card("赵敏+300102"));
         waitForToast("赵敏评价成功，+1分");
+        after.onNewIntent(tag("周杰+300103"));   // as foreground dispatch hands it over
+        waitForToast("周杰评价成功，+1分");
 
         after.findViewById(R.id.ll_rightLayout).performClick();
         Student student = new Student();

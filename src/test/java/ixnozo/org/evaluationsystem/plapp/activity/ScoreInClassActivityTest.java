@@ -68,6 +68,16 @@ public class ScoreInClassActivityTest extends AppTestBase {
         JsonObject result = result("300101");
         assertEquals(before + 1, result.get("score").getAsInt());
         assertEquals("书写规范", result.getAsJsonArray("pjInfo").get(0).getAsJsonObject().get("name").getAsString());
+        controller.newIntent(tag("赵敏+300102"));   // as foreground dispatch hands it over
+        waitForToast("赵敏评价成功，+1分");
+    }
+
+    @Test
+    public void anEmptyLessonListStillOpensTheSelector() throws Exception {
+        Intent intent = inClassFromHome();
+        answering("{\"code\":1,\"clist\":[]}");
+        PopupWindow selector = show(intent);
+        assertEquals(0, ((ViewGroup) wheel(selector, R.id.wheel_grade)).getChildCount());
     }
 
     @Test
