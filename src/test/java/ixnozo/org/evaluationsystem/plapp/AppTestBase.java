@@ -130,6 +130,9 @@ public abstract class AppTestBase {
 
     /** Points the app at a server that answers every request with this body, e.g. what the stand-in never sends. */
     protected void answering(String body) throws IOException {
+        if (fixed != null) {
+            fixed.stop(0);
+        }
         fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         fixed.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(UTF_8);

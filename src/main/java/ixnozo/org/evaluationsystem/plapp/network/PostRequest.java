@@ -50,8 +50,8 @@ public class PostRequest {
         netService.callInterface(url, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
+                progressDialog.dismiss();
                 if (response != null) {
-                    progressDialog.dismiss();
                     if (response.getCode() == 1) {
                         responseCallBack.execute("response", response);
                     } else {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -58,8 +59,10 @@ public class VolleyJavaBeanRequest<T> extends Request<T> {
             result = gson.fromJson(jsonString, mClazz);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
         return Response.success(
                 result,

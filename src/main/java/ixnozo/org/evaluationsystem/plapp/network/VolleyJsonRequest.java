@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -28,6 +29,13 @@ public class VolleyJsonRequest extends JsonRequest<JSONObject> {
      */
     public static final int JSON_REQUEST_TIMEOUT_MS = 15000;
 
+    /**
+     * One policy for the request's life, so the retries it counts reach their limit
+     */
+    private final RetryPolicy retryPolicy = new DefaultRetryPolicy(JSON_REQUEST_TIMEOUT_MS,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT );
+
     public VolleyJsonRequest(String url, String requestBody, Response.Listener<JSONObject> listener,
                              Response.ErrorListener errorListener) {
         super(Method.POST, url, requestBody, listener, errorListener);
@@ -36,9 +44,7 @@ public class VolleyJsonRequest extends JsonRequest<JSONObject> {
 
     @Override
     public RetryPolicy getRetryPolicy() {
-        return new DefaultRetryPolicy(JSON_REQUEST_TIMEOUT_MS,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT );
+        return retryPolicy;
     }
 
     @Override
@@ -50,10 +56,10 @@ public class VolleyJsonRequest extends JsonRequest<JSONObject> {
             resultJsonObject = new JSONObject(jsonString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            resultJsonObject = null;
+            return Response.error(new ParseError(e));
         } catch (JSONException e) {
             e.printStackTrace();
-            resultJsonObject = null;
+            return Response.error(new ParseError(e));
         }
         return Response.success(resultJsonObject,
                 HttpHeaderParser.parseCacheHeaders(response));

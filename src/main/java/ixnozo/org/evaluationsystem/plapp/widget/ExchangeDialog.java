@@ -247,8 +247,8 @@ public class ExchangeDialog extends Dialog implements View.OnClickListener {
                 }else{
                     num = Integer.parseInt(etNumber.getText().toString());
                 }
-                // At 9999 the plus icon turns grey and the value stays.
-                if(num == max){
+                // At 9999 or above the plus icon turns grey and the value stays.
+                if(num >= max){
                     ivPlus.setImageResource(R.mipmap.plus_gray);
                     Toast.makeText(context,"已经达到兑换的最大值",Toast.LENGTH_SHORT).show();
                 }else{
@@ -265,8 +265,8 @@ public class ExchangeDialog extends Dialog implements View.OnClickListener {
                 }else{
                     num = Integer.parseInt(etNumber.getText().toString());
                 }
-                // 1 is the lower bound; at 1 the minus icon turns grey and the value stays.
-                if(num == 1){
+                // 1 is the lower bound; at 1 or below the minus icon turns grey and the value stays.
+                if(num <= 1){
                     ivMinus.setImageResource(R.mipmap.minus_gray);
                     Toast.makeText(context,"最低兑换数量为1",Toast.LENGTH_SHORT).show();
                 }else{

@@ -80,6 +80,15 @@ public class LessonSelectorView extends PopupWindow {
         this.setFocusable(true);
         // 点击窗体外部可关闭
         this.setOutsideTouchable(true);
+        // Closed by a tap outside or by back as well as by its buttons, so the dim is lifted here
+        this.setOnDismissListener(new OnDismissListener()
+        {
+            @Override
+            public void onDismiss()
+            {
+                backgroundAlpha(1f);
+            }
+        });
         // 刷新状态
         this.update();
 
@@ -94,7 +103,7 @@ public class LessonSelectorView extends PopupWindow {
      */
     public void showPopupWindow(View parent)
     {
-        // Dims the host activity window while the popup is shown; dismissView restores full
+        // Dims the host activity window while the popup is shown; any dismissal restores full
         // opacity.
         backgroundAlpha(0.6f);
         this.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

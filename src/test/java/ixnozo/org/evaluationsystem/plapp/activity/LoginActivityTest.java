@@ -126,7 +126,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void serverErrorsCloseTheDialog() {
+    public void serverErrorsCloseTheDialog() throws Exception {
         LoginActivity login = start();
         ConstantUtils.token = "unknown";
         BaseRequest request = new BaseRequest();
@@ -139,5 +139,13 @@ public class LoginActivityTest extends AppTestBase {
         server.stop();
         assertEquals("网络连接失败，请检查网络", submit(login, "teacher", "123456"));   // and 请稍候… closed
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        answering("<html>服务器错误</html>");   // not JSON: an error, not an empty success
+        new PostRequest(login).setParams("/api-index-showCategory.html", request);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(login.getString(R.string.generic_error), toast());
+        answering("");
+        new PostRequest(login).setParams("/api-index-showCategory.html", request);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -149,6 +149,7 @@ public class ReadCardActivityTest extends AppTestBase {
         assertTrue(list.getChildCount() < 5);   // the list scrolls
         screen.newIntent(card("张伟+300101+3+1+1"));
         row(list, 0).findViewById(R.id.ll_star).performClick();
+        list.getAdapter().getView(0, null, list);   // a new row for it, as a relayout inflates one
         drag(list, 1000);
         drag(list, -1000);
         assertEquals(R.mipmap.star_light, star(list, 0));

@@ -101,6 +101,10 @@ public class ScoreInClassActivityTest extends AppTestBase {
         assertEquals("请选择课时", lesson());
         assertEquals(Arrays.asList(), rows());
         assertFalse(screen.getSharedPreferences("lesson", 0).contains("categoryId_in_class"));
+        click(screen.getWindow().getDecorView(), R.id.ll_chooseLesson);
+        waitFor(selector::isShowing);
+        selector.dismiss();   // as a tap outside it or back does
+        assertEquals(1f, screen.getWindow().getAttributes().alpha, 0f);
     }
 
     @Test
