@@ -82,22 +82,16 @@ public class EvaluationAdapter extends BaseAdapter {
             viewHolder.ivStar = (ImageView) view.findViewById(R.id.iv_star);
             viewHolder.tvItemName = (TextView) view.findViewById(R.id.tv_itemName);
             view.setTag(viewHolder);
-            // A newly inflated row keeps its position's level and shows its star; a position not
-            // seen before starts at level 0.
-            if (levelMap.get(position) == null) {
-                levelMap.put(position, 0);
-            }
-            viewHolder.ivStar.setImageResource(levelMap.get(position) == 0 ? R.mipmap.star_gray : R.mipmap.star_light);
         } else {
             viewHolder = (ViewHolder) view.getTag();
-            // A position first seen on a recycled row gets level 0, so the unboxing comparisons
-            // below never meet null.
-            if (levelMap.get(position) == null) {
-                levelMap.put(position, 0);
-            }
-            // A recycled row shows the star of its new position's level.
-            viewHolder.ivStar.setImageResource(levelMap.get(position) == 0 ? R.mipmap.star_gray : R.mipmap.star_light);
         }
+        // A position first seen, on a new or a recycled row, gets level 0, so the unboxing
+        // comparisons below never meet null. A new row keeps the level its position already has.
+        if (levelMap.get(position) == null) {
+            levelMap.put(position, 0);
+        }
+        // Either row shows the star of its position's level.
+        viewHolder.ivStar.setImageResource(levelMap.get(position) == 0 ? R.mipmap.star_gray : R.mipmap.star_light);
 
         viewHolder.tvItemName.setText(evaluationItem.get(position).getName());
 
