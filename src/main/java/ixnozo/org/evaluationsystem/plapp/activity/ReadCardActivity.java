@@ -136,9 +136,9 @@ public class ReadCardActivity extends BaseActivity {
         // The height left for the selector is the window minus the hint block minus two 50dp bars.
         // Example: window 1920px, hint 400px, 50dp = 150px at density 3, giving 1920 - 400 - 300 =
         // 1220.
-        int dealHeight = DeviceUtils.getWindowHeight(mContext) - llReadHint.getHeight() - DeviceUtils.getPx(mContext, 50) * 2;
-        lessonSelectorView = new LessonSelectorView(ReadCardActivity.this, dealHeight, false);
-        lessonSelectorView.setCallTimeBack(new CallBack<String, ArrayList<Evaluation>>() {
+        int selectorHeight = DeviceUtils.getWindowHeight(mContext) - llReadHint.getHeight() - DeviceUtils.getPx(mContext, 50) * 2;
+        lessonSelectorView = new LessonSelectorView(ReadCardActivity.this, selectorHeight, false);
+        lessonSelectorView.setCallLessonBack(new CallBack<String, ArrayList<Evaluation>>() {
             @Override
             public void execute(String code, ArrayList<Evaluation> list) {
                 if (StringUtils.isNotEmpty(code)) {

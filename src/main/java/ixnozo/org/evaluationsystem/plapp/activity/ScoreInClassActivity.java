@@ -107,11 +107,10 @@ public class ScoreInClassActivity extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        int px = DeviceUtils.getPx(mContext, 50);
         // A new selector replaces the old one on every focus change. getLessons and the callbacks
         // always use the current one.
-        lessonSelectorView = new LessonSelectorView(this, px, true);
-        lessonSelectorView.setCallTimeBack(new CallBack<String, ArrayList<Evaluation>>() {
+        lessonSelectorView = new LessonSelectorView(this, DeviceUtils.getPx(mContext, 50), true);
+        lessonSelectorView.setCallLessonBack(new CallBack<String, ArrayList<Evaluation>>() {
             @Override
             public void execute(String t, ArrayList<Evaluation> list) {
                 if (StringUtils.isNotEmpty(t)) {

@@ -62,7 +62,7 @@ public class LessonSelectorView extends PopupWindow {
      * Builds the popup from lesson_choice, fills the screen width and wraps its height. The wheels
      * stay empty until updateSelector supplies data.
      */
-    public LessonSelectorView(Activity context, int width, boolean isInClass)
+    public LessonSelectorView(Activity context, int height, boolean isInClass)
     {
         this.context = context;
         this.isInClass = isInClass;
@@ -72,7 +72,7 @@ public class LessonSelectorView extends PopupWindow {
         contentView = inflater.inflate(R.layout.lesson_choice, null);
         setContentView(contentView);
 
-        Log.d("tag", "height： " + width);
+        Log.d("tag", "height： " + height);
         this.setWidth(DeviceUtils.getWindowWidth(context));
         // 设置弹出窗体的高度
         this.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -107,9 +107,9 @@ public class LessonSelectorView extends PopupWindow {
         // opacity.
         backgroundAlpha(0.6f);
         this.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        Animation scaleAnim = AnimationUtils.loadAnimation(context, R.anim.abc_slide_in_bottom);
+        Animation slideInAnim = AnimationUtils.loadAnimation(context, R.anim.abc_slide_in_bottom);
             // 控件开始动画
-        contentView.startAnimation(scaleAnim);
+        contentView.startAnimation(slideInAnim);
     }
 
     /**
@@ -136,12 +136,12 @@ public class LessonSelectorView extends PopupWindow {
 
     private void init()
     {
-        TextView tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
-        TextView tv_save = (TextView) contentView.findViewById(R.id.tv_save);
+        TextView tvCancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+        TextView tvSave = (TextView) contentView.findViewById(R.id.tv_save);
 
-        initTimerPicker();
+        initWheelViews();
 
-        tv_save.setOnClickListener(new View.OnClickListener(){
+        tvSave.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v)
             {
@@ -150,7 +150,7 @@ public class LessonSelectorView extends PopupWindow {
             }
         });
 
-        tv_cancel.setOnClickListener(new View.OnClickListener()
+        tvCancel.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -162,7 +162,7 @@ public class LessonSelectorView extends PopupWindow {
         });
     }
 
-    private void initTimerPicker()
+    private void initWheelViews()
     {
         mGrade = (WheelView) contentView.findViewById(R.id.wheel_grade);
         mSubject = (WheelView) contentView.findViewById(R.id.wheel_subject);
@@ -178,9 +178,9 @@ public class LessonSelectorView extends PopupWindow {
         mSubject.setScrollCycle(false);
         mContent.setScrollCycle(false);
 
-        mGrade.setOnItemSelectedListener(mListener1);
-        mSubject.setOnItemSelectedListener(mListener2);
-        mContent.setOnItemSelectedListener(mListener3);
+        mGrade.setOnItemSelectedListener(gradeListener);
+        mSubject.setOnItemSelectedListener(subjectListener);
+        mContent.setOnItemSelectedListener(contentListener);
 
         mGrade.setUnselectedAlpha(0.5f);
         mSubject.setUnselectedAlpha(0.5f);
@@ -241,7 +241,7 @@ public class LessonSelectorView extends PopupWindow {
         mContent.setSelection(content, true);
     }
 
-    private TosAdapterView.OnItemSelectedListener mListener1 = new TosAdapterView.OnItemSelectedListener()
+    private TosAdapterView.OnItemSelectedListener gradeListener = new TosAdapterView.OnItemSelectedListener()
     {
 
         @Override
@@ -267,7 +267,7 @@ public class LessonSelectorView extends PopupWindow {
             }
             // A grade change cascades: subjects are rebuilt, the subject wheel returns to 0, and
             // content is rebuilt for that first subject.
-            updateWheelView();
+            updateSubjectAndContentWheels();
         }
 
         @Override
@@ -281,7 +281,7 @@ public class LessonSelectorView extends PopupWindow {
      * Requires a grade to be selected and that grade to have at least one subject, since
      * get(selectSubject) is called on its subject list.
      */
-    private void updateWheelView()
+    private void updateSubjectAndContentWheels()
     {
         int selectGrade = mGrade.getSelectedItemPosition();
         int selectSubject = mSubject.getSelectedItemPosition();
@@ -327,7 +327,7 @@ public class LessonSelectorView extends PopupWindow {
         }
     }
 
-    private TosAdapterView.OnItemSelectedListener mListener2 = new TosAdapterView.OnItemSelectedListener()
+    private TosAdapterView.OnItemSelectedListener subjectListener = new TosAdapterView.OnItemSelectedListener()
     {
 
         @Override
@@ -349,7 +349,7 @@ public class LessonSelectorView extends PopupWindow {
                 prev.setTextSize(15);
             }
             // A subject change rebuilds only the content wheel; the grade wheel is left as is.
-            updateWheelView2();
+            updateContentWheel();
         }
 
         @Override
@@ -359,7 +359,7 @@ public class LessonSelectorView extends PopupWindow {
         }
     };
 
-    private void updateWheelView2()
+    private void updateContentWheel()
     {
         int selectGrade = mGrade.getSelectedItemPosition();
         int selectSubject = mSubject.getSelectedItemPosition();
@@ -387,7 +387,7 @@ public class LessonSelectorView extends PopupWindow {
         }
     }
 
-    private TosAdapterView.OnItemSelectedListener mListener3 = new TosAdapterView.OnItemSelectedListener()
+    private TosAdapterView.OnItemSelectedListener contentListener = new TosAdapterView.OnItemSelectedListener()
     {
 
         @Override
@@ -445,8 +445,7 @@ public class LessonSelectorView extends PopupWindow {
             lessonName = String.format("%s%s %s", gradeList.get(selectGrade), subjectList.get(selectSubject), contentList.get(selectContent));
 
         }
-        String result = lessonName + "-" + selectGrade + "-" + selectSubject + "-" + selectContent;
-        return result;
+        return lessonName + "-" + selectGrade + "-" + selectSubject + "-" + selectContent;
     }
 
     private class LessonAdapter extends BaseAdapter
@@ -504,7 +503,7 @@ public class LessonSelectorView extends PopupWindow {
         }
     }
 
-    public void setCallTimeBack(CallBack<String, ArrayList<Evaluation>> callLessonBack)
+    public void setCallLessonBack(CallBack<String, ArrayList<Evaluation>> callLessonBack)
     {
         this.callLessonBack = callLessonBack;
     }
