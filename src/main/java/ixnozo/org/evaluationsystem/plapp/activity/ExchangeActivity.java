@@ -246,16 +246,16 @@ public class ExchangeActivity extends BaseActivity implements PullUpDownListView
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())
                 || NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction()) && intent.hasExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)) {
             NdefMessage[] msgs = getNdefMessages(intent);
-            String str = new String(msgs[0].getRecords()[0].getPayload());  //记录主要数据的内容所在
+            String body = new String(msgs[0].getRecords()[0].getPayload());  //记录主要数据的内容所在
 
             //将字符串解析
-            String[] strings = str.split("\\+"); //因为+有特殊意义所以加上\\，下标从0开始
+            String[] stuInfo = body.split("\\+"); //因为+有特殊意义所以加上\\，下标从0开始
 
-            if (strings == null || strings.length <= 0 || strings.length <= 1) {
+            if (stuInfo == null || stuInfo.length <= 0 || stuInfo.length <= 1) {
                 return;
             }
 
-            studentCode = strings[1]; //存储学号
+            studentCode = stuInfo[1]; //存储学号
 
             if (!canRedemption) {
                 if (dialog != null && dialog.isShowing()) {

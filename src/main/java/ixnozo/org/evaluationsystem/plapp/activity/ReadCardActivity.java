@@ -80,7 +80,7 @@ public class ReadCardActivity extends BaseActivity {
      * Keys are list positions 0..n-1 in evaluationItem order. submitEvaluation reads them by
      * index.
      */
-    private Map<Integer, Integer> evaluationCallBack = new HashMap<>();
+    private Map<Integer, Integer> levelMap = new HashMap<>();
 
     /**
      * Empty means no student has been chosen yet, and submit refuses to run. It is set by a card
@@ -238,8 +238,8 @@ public class ReadCardActivity extends BaseActivity {
         //评分完成回调
         evaluationAdapter.setEvaluationLevelBack(new CallBack<String, Map<Integer, Integer>>() {
             @Override
-            public void execute(String id, Map<Integer, Integer> params) {
-                evaluationCallBack = params;
+            public void execute(String s, Map<Integer, Integer> levels) {
+                levelMap = levels;
             }
         });
 
@@ -265,8 +265,7 @@ public class ReadCardActivity extends BaseActivity {
     }
 
     private LinearLayout createFooterView(){
-        LinearLayout footerView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.evaluation_list_bottom, null);
-        return footerView;
+        return (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.evaluation_list_bottom, null);
     }
 
     @Override
@@ -368,10 +367,10 @@ public class ReadCardActivity extends BaseActivity {
         request.setParams("/api-index-showCategory.html",baseRequest);
         request.setResponseCallBack(new CallBack<String, BaseResponse>() {
             @Override
-            public void execute(String id, BaseResponse params) {
+            public void execute(String s, BaseResponse response) {
                 // showList is set to false so setListVisibility opens the selector with the new
                 // lesson list.
-                chooseList = params.getChooseList();
+                chooseList = response.getChooseList();
                 showList = false;
                 setListVisibility();
             }
@@ -390,12 +389,12 @@ public class ReadCardActivity extends BaseActivity {
         boolean needSubmit = false;
         // Builds one entry per rated position and submits only if at least one star is nonzero.
         // Keys are read as 0..size-1, so they must be consecutive positions within evaluationItem.
-        for(int i = 0;i < evaluationCallBack.size();i++){
+        for(int i = 0;i < levelMap.size();i++){
             Evaluation evaluation = new Evaluation();
             evaluation.setContentId(evaluationItem.get(i).getContentId());
-            evaluation.setStar(evaluationCallBack.get(i));
+            evaluation.setStar(levelMap.get(i));
             list.add(evaluation);
-            if (evaluationCallBack.get(i) != 0){
+            if (levelMap.get(i) != 0){
                 needSubmit = true;
             }
         }
@@ -404,8 +403,8 @@ public class ReadCardActivity extends BaseActivity {
             request.setParams("/api-index-pingjiaSubmit.html",evaluationRequest);
             request.setResponseCallBack(new CallBack<String, BaseResponse>() {
                 @Override
-                public void execute(String id, BaseResponse params) {
-                    Toast.makeText(mContext, params.getMsg(), Toast.LENGTH_SHORT).show();
+                public void execute(String s, BaseResponse response) {
+                    Toast.makeText(mContext, response.getMsg(), Toast.LENGTH_SHORT).show();
                     // After a successful submit the screen returns to the read hint and
                     // studentCode is cleared, so the next submit needs a new student. The global
                     // NEED_REFRESH flag is raised.
@@ -432,8 +431,8 @@ public class ReadCardActivity extends BaseActivity {
         request.setParams("/api-index-showTwoCategory.html",baseRequest);
         request.setResponseCallBack(new CallBack<String, BaseResponse>() {
             @Override
-            public void execute(String id, BaseResponse params) {
-                evaluationItem = params.getEvaluationList();
+            public void execute(String s, BaseResponse response) {
+                evaluationItem = response.getEvaluationList();
                 showList = true;
                 setListVisibility();
             }

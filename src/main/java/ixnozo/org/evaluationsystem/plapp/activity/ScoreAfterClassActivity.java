@@ -296,10 +296,10 @@ public class ScoreAfterClassActivity extends BaseActivity {
             Log.d("tag", "body: " + body);
             // The student code is the second '+'-separated field, e.g. "X+S1001" gives "S1001";
             // any later fields are ignored.
-            String[] data = body.split("\\+");
+            String[] stuInfo = body.split("\\+");
 
-            if (data.length > 1) {
-                studentCode = data[1];
+            if (stuInfo.length > 1) {
+                studentCode = stuInfo[1];
             } else {
                 studentCode = "";
             }

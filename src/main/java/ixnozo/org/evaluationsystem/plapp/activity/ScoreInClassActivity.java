@@ -112,21 +112,20 @@ public class ScoreInClassActivity extends BaseActivity {
         lessonSelectorView = new LessonSelectorView(this, DeviceUtils.getPx(mContext, 50), true);
         lessonSelectorView.setCallLessonBack(new CallBack<String, ArrayList<Evaluation>>() {
             @Override
-            public void execute(String t, ArrayList<Evaluation> list) {
-                if (StringUtils.isNotEmpty(t)) {
+            public void execute(String code, ArrayList<Evaluation> list) {
+                if (StringUtils.isNotEmpty(code)) {
                     // The selection string has the form "label-grade-subject-category", for
                     // example "Lesson-1-2-3", which gives label "Lesson" and indices 1, 2, 3. The
                     // label cannot contain '-'. With fewer than four fields, the old indices and
                     // the stored selection are kept.
-                    String[] chosenClassesLesson = t.split("-");
-                    int len =  chosenClassesLesson.length;
-                    if (len >= 4) {
-                        tvLesson.setText(t.split("-")[0]);
-                        gradeIndex = Integer.parseInt(t.split("-")[1]);
-                        subjectIndex = Integer.parseInt(t.split("-")[2]);
-                        categoryIndex = Integer.parseInt(t.split("-")[3]);
+                    String[] chosenClassesLesson = code.split("-");
+                    if (chosenClassesLesson.length >= 4) {
+                        tvLesson.setText(code.split("-")[0]);
+                        gradeIndex = Integer.parseInt(code.split("-")[1]);
+                        subjectIndex = Integer.parseInt(code.split("-")[2]);
+                        categoryIndex = Integer.parseInt(code.split("-")[3]);
                         SharedPreferences.Editor editor = spLesson.edit();
-                        editor.putString("choose_lesson_in_class",t);
+                        editor.putString("choose_lesson_in_class",code);
                         editor.apply();
                     }
                     // Hide all rows, clear the highlight and drop the selected id before showing
@@ -158,15 +157,14 @@ public class ScoreInClassActivity extends BaseActivity {
     private void initWidget() {
         tvLesson = (TextView) findViewById(R.id.tv_lesson);
         spLesson = getSharedPreferences("lesson",MODE_PRIVATE);
-        String tempLesson = spLesson.getString("choose_lesson_in_class","");
-        if (StringUtils.isNotEmpty(tempLesson)) {
-            String[] chosenClassesLesson = tempLesson.split("-");
-            int len =  chosenClassesLesson.length;
-            if (len >= 4) {
-                tvLesson.setText(tempLesson.split("-")[0]);
-                gradeIndex = Integer.parseInt(tempLesson.split("-")[1]);
-                subjectIndex = Integer.parseInt(tempLesson.split("-")[2]);
-                categoryIndex = Integer.parseInt(tempLesson.split("-")[3]);
+        String chooseLesson = spLesson.getString("choose_lesson_in_class","");
+        if (StringUtils.isNotEmpty(chooseLesson)) {
+            String[] chosenClassesLesson = chooseLesson.split("-");
+            if (chosenClassesLesson.length >= 4) {
+                tvLesson.setText(chooseLesson.split("-")[0]);
+                gradeIndex = Integer.parseInt(chooseLesson.split("-")[1]);
+                subjectIndex = Integer.parseInt(chooseLesson.split("-")[2]);
+                categoryIndex = Integer.parseInt(chooseLesson.split("-")[3]);
             }
         }
         ivBack = (ImageView) findViewById(R.id.iv_back);
@@ -333,13 +331,13 @@ public class ScoreInClassActivity extends BaseActivity {
             //NDEF类型
             NdefMessage[] messages = getNdefMessages(intent);
             byte[] payload = messages[0].getRecords()[0].getPayload();
-            String content_code = new String(payload);
-            Log.d("tag", "body: " + content_code);
+            String body = new String(payload);
+            Log.d("tag", "body: " + body);
             // The payload is split on '+', and the second field is the student code. For example,
             // "X+2023001" gives "2023001". A payload with no '+' gives an empty code, which is
             // rejected below.
-            String[] grades = content_code.split("\\+");
-            if(grades.length > 1) { studentCode = grades[1]; } else { studentCode = ""; }
+            String[] stuInfo = body.split("\\+");
+            if(stuInfo.length > 1) { studentCode = stuInfo[1]; } else { studentCode = ""; }
             if (StringUtils.isEmpty(studentCode)) {
                 Toast.makeText(mContext,getResources().getString(R.string.student_code_not_null),Toast.LENGTH_SHORT).show();
             } else {
