@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,10 +231,10 @@ public class ChooseStudentActivity extends FragmentActivity implements PullUpDow
                     Intent intent = new Intent(mContext, ReadCardActivity.class);
 
                     if (searchList != null && searchList.size() > 0) {
-                        intent.putExtra("student", (Serializable) searchList.get(position - 1));
+                        intent.putExtra("student", searchList.get(position - 1));
                         ConstantUtils.INDEX_STU = searchList.get(position - 1).getStudentCode();
                     } else {
-                        intent.putExtra("student", (Serializable) studentList.get(position - 1));
+                        intent.putExtra("student", studentList.get(position - 1));
                         ConstantUtils.INDEX_STU = studentList.get(position - 1).getStudentCode();
                     }
 
@@ -329,10 +328,10 @@ public class ChooseStudentActivity extends FragmentActivity implements PullUpDow
     private void registerChooseStudent() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.receiver.student.updated");
-        mContext.registerReceiver(recevierChooseStudent, intentFilter);
+        mContext.registerReceiver(receiverChooseStudent, intentFilter);
     }
 
-    private BroadcastReceiver recevierChooseStudent = new BroadcastReceiver() {
+    private BroadcastReceiver receiverChooseStudent = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (menu.isMenuShowing()) {
@@ -348,7 +347,7 @@ public class ChooseStudentActivity extends FragmentActivity implements PullUpDow
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mContext.unregisterReceiver(recevierChooseStudent);
+        mContext.unregisterReceiver(receiverChooseStudent);
     }
 
     private void getStudents() {

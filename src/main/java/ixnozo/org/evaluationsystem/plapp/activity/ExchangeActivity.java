@@ -49,7 +49,7 @@ public class ExchangeActivity extends BaseActivity implements PullUpDownListView
     private ExchangeAdapter redemptionAdapter;
     private ExchangeDialog dialog;
     private LinearLayout rootLayout;
-    private InputMethodManager inputMethedManager;
+    private InputMethodManager inputMethodManager;
     private Context mContext;
     private NfcAdapter mAdapter;
     private PendingIntent pendingIntent;
@@ -124,14 +124,14 @@ public class ExchangeActivity extends BaseActivity implements PullUpDownListView
     private void initWidget() {
 
         // 输入法管理器
-        inputMethedManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         rootLayout = (LinearLayout) findViewById(R.id.root);
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 弹回键盘
-                DeviceUtils.hideInputMethodManager(inputMethedManager, v);
+                DeviceUtils.hideInputMethodManager(inputMethodManager, v);
             }
         });
 

@@ -44,7 +44,7 @@ public class ApplicationController extends Application{
 		return sInstance;
 	}
 	
-	public RequestQueue getRequsetQueue(){
+	public RequestQueue getRequestQueue(){
 		
 		// Created lazily from appContext, so this needs onCreate to have run first.
 		if(mRequestQueue == null){
@@ -58,16 +58,16 @@ public class ApplicationController extends Application{
 		// A null or empty tag falls back to TAG, so cancelling TAG also cancels these requests.
 		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 		VolleyLog.d("Adding request to queue: %s", req.getUrl());
-		getRequsetQueue().add(req);
+		getRequestQueue().add(req);
 	}
 	
-	public <T> void addToRequsetQueue(Request<T> req){
+	public <T> void addToRequestQueue(Request<T> req){
 		
 		req.setTag(TAG);
-		getRequsetQueue().add(req);
+		getRequestQueue().add(req);
 	}
  
-	public void canclePandingRequests(Object tag){
+	public void cancelPendingRequests(Object tag){
 		
 		// Nothing is queued before the queue exists, so there is nothing to cancel.
 		if(mRequestQueue != null){
