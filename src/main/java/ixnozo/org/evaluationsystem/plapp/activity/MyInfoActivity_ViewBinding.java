@@ -24,13 +24,13 @@ public class MyInfoActivity_ViewBinding<T extends MyInfoActivity> implements Unb
    * Each clickable view is kept in a field so unbind can detach its listener. Views that get no
    * listener are not kept.
    */
-  private View view2131165305;
+  private View llLeftLayoutView;
 
-  private View view2131165431;
+  private View tvRecordView;
 
-  private View view2131165406;
+  private View tvChangePwdView;
 
-  private View view2131165423;
+  private View tvLogoutView;
 
   @UiThread
   public MyInfoActivity_ViewBinding(final T target, View source) {
@@ -41,7 +41,7 @@ public class MyInfoActivity_ViewBinding<T extends MyInfoActivity> implements Unb
     // and method. If the field or handler is renamed, update the string too.
     view = Utils.findRequiredView(source, R.id.ll_leftLayout, "field 'llLeftLayout' and method 'onViewClicked'");
     target.llLeftLayout = Utils.castView(view, R.id.ll_leftLayout, "field 'llLeftLayout'", LinearLayout.class);
-    view2131165305 = view;
+    llLeftLayoutView = view;
     // The debouncing listener ignores further clicks until the pending one has been dispatched, so
     // fast double taps reach onViewClicked once. All four views share this handler, so
     // onViewClicked must tell them apart by the view passed in.
@@ -55,7 +55,7 @@ public class MyInfoActivity_ViewBinding<T extends MyInfoActivity> implements Unb
     target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_record, "field 'tvRecord' and method 'onViewClicked'");
     target.tvRecord = Utils.castView(view, R.id.tv_record, "field 'tvRecord'", TextView.class);
-    view2131165431 = view;
+    tvRecordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class MyInfoActivity_ViewBinding<T extends MyInfoActivity> implements Unb
     });
     view = Utils.findRequiredView(source, R.id.tv_changePwd, "field 'tvChangePwd' and method 'onViewClicked'");
     target.tvChangePwd = Utils.castView(view, R.id.tv_changePwd, "field 'tvChangePwd'", TextView.class);
-    view2131165406 = view;
+    tvChangePwdView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -73,7 +73,7 @@ public class MyInfoActivity_ViewBinding<T extends MyInfoActivity> implements Unb
     });
     view = Utils.findRequiredView(source, R.id.tv_logout, "field 'tvLogout' and method 'onViewClicked'");
     target.tvLogout = Utils.castView(view, R.id.tv_logout, "field 'tvLogout'", TextView.class);
-    view2131165423 = view;
+    tvLogoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -98,14 +98,14 @@ public class MyInfoActivity_ViewBinding<T extends MyInfoActivity> implements Unb
 
     // Listeners are cleared before the views are dropped. The anonymous listeners capture target,
     // so they must not outlive the binding.
-    view2131165305.setOnClickListener(null);
-    view2131165305 = null;
-    view2131165431.setOnClickListener(null);
-    view2131165431 = null;
-    view2131165406.setOnClickListener(null);
-    view2131165406 = null;
-    view2131165423.setOnClickListener(null);
-    view2131165423 = null;
+    llLeftLayoutView.setOnClickListener(null);
+    llLeftLayoutView = null;
+    tvRecordView.setOnClickListener(null);
+    tvRecordView = null;
+    tvChangePwdView.setOnClickListener(null);
+    tvChangePwdView = null;
+    tvLogoutView.setOnClickListener(null);
+    tvLogoutView = null;
 
     this.target = null;
   }
