@@ -122,7 +122,7 @@ public class RecordListActivity extends BaseActivity implements PullUpDownListVi
         request.setParams("/api-index-ratingList.html",recordList);
         request.setResponseCallBack(new CallBack<String, BaseResponse>() {
             @Override
-            public void execute(String transitionCode, BaseResponse response) {
+            public void execute(String s, BaseResponse response) {
                 mTvMyScore.setText(response.getMyScore());
                 // Results are appended, so callers must clear mRecordList before asking for page
                 // 1.
@@ -151,7 +151,7 @@ public class RecordListActivity extends BaseActivity implements PullUpDownListVi
 
         request.setResponseCallBack(new CallBack<String, BaseResponse>() {
             @Override
-            public void execute(String transitionCode, BaseResponse response) {
+            public void execute(String s, BaseResponse response) {
                 List<ixnozo.org.evaluationsystem.plapp.model.Class> classList = response.getClassList();
                 for (int i = 0; i < classList.size(); i++) {
                     classFilterList.add(classList.get(i).getClassName());

@@ -331,13 +331,13 @@ public class TeacherExchangeRecordActivity extends BaseActivity implements PullU
 
         // The width is set after show() to the full width of the default display, so the bottom
         // dialog spans the screen.
-        Display d = getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams p = window.getAttributes();
-        p.width = d.getWidth();
+        Display defaultDisplay = getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = defaultDisplay.getWidth();
 
-        p.alpha = 1.0f;
+        lp.alpha = 1.0f;
 
-        window.setAttributes(p);
+        window.setAttributes(lp);
 
     }
 

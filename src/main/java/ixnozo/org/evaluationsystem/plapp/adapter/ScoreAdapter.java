@@ -57,7 +57,7 @@ public class ScoreAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		ViewHolder viewHolder = null;
-		EvaluationDetail student = scoreList.get(position);
+		EvaluationDetail evaluationDetail = scoreList.get(position);
 		// Inflate and look up views only for a new row. Recycled rows reuse the holder stored in
 		// the tag.
 		if(convertView == null){
@@ -73,13 +73,13 @@ public class ScoreAdapter extends BaseAdapter{
 		}else{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
-		viewHolder.tvIndicator.setText(student.getName());
-		viewHolder.tvPercent.setText(student.getPercent()+"%");
-		viewHolder.tvScore.setText(student.getScore() + "");
+		viewHolder.tvIndicator.setText(evaluationDetail.getName());
+		viewHolder.tvPercent.setText(evaluationDetail.getPercent()+"%");
+		viewHolder.tvScore.setText(evaluationDetail.getScore() + "");
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)viewHolder.tvProgress.getLayoutParams();
 		// The bar spans one third of the window width at full score. For example, with a 1080 px
 		// window each third is 360 px, so a score of 3 against 5 gives 360 × 0.6 = 216 px.
-		params.width = Math.round(DeviceUtils.getWindowWidth(context)/3 * ((float)student.getScore()/score));
+		params.width = Math.round(DeviceUtils.getWindowWidth(context)/3 * ((float)evaluationDetail.getScore()/score));
 		viewHolder.tvProgress.setLayoutParams(params);
 
 		return convertView;

@@ -35,10 +35,10 @@ public class NetService {
 
     public void callInterface(String target, Response.Listener<BaseResponse> listener, Map params) {
 
-        String Url = getServer() + target;
+        String url = getServer() + target;
 
         Request gsonRequest = new VolleyJavaBeanRequest<>(
-                Url, params, listener, mErrorListener, BaseResponse.class
+                url, params, listener, mErrorListener, BaseResponse.class
         );
 
         gsonRequest.setRetryPolicy(new DefaultRetryPolicy(

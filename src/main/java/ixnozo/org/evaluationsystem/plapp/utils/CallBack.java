@@ -1,7 +1,7 @@
 package ixnozo.org.evaluationsystem.plapp.utils;
 
 /**
- * Generic two-argument callback, e.g. a request's transition code and its reply.
+ * Generic two-argument callback, e.g. a label and a request's reply.
  */
 public interface CallBack<A, B> {
 

@@ -60,9 +60,9 @@ public class StrokeTextView extends TextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        CharSequence tt = outlineTextView.getText();
+        CharSequence outlineText = outlineTextView.getText();
         // Text is synced during measure so the outline follows any setText.
-        if (null == tt || !tt.equals(this.getText())) {
+        if (null == outlineText || !outlineText.equals(this.getText())) {
             outlineTextView.setText(getText());
             postInvalidate();
         }
