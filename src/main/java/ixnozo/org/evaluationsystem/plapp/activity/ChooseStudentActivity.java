@@ -184,7 +184,7 @@ public class ChooseStudentActivity extends FragmentActivity implements PullUpDow
         // full list again once the box is empty.
         etSearchText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 for (int i = 0; i < studentList.size(); i++) {
                     if (studentList.get(i).getRealName().contains(s)) {
                         searchList.add(studentList.get(i));
@@ -193,7 +193,7 @@ public class ChooseStudentActivity extends FragmentActivity implements PullUpDow
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 searchList.clear();
             }
 

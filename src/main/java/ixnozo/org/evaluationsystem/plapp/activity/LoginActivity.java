@@ -248,9 +248,9 @@ public class LoginActivity extends BaseActivity {
                     installApk(file);
                     pd.dismiss();
                 } catch (Exception e) {
-                    Message msg1 = new Message();
-                    msg1.what = -1;
-                    downloadHandler.sendMessage(msg1);
+                    Message msg = new Message();
+                    msg.what = -1;
+                    downloadHandler.sendMessage(msg);
                     e.printStackTrace();
                 }
             }
@@ -288,9 +288,9 @@ public class LoginActivity extends BaseActivity {
         intent.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");
         startActivity(intent);
-        Message msg1 = new Message();
-        msg1.what = 0;
-        downloadHandler.sendMessage(msg1);
+        Message msg = new Message();
+        msg.what = 0;
+        downloadHandler.sendMessage(msg);
     }
 
     private void login() {

@@ -110,8 +110,8 @@ public class ReadCardActivity extends BaseActivity {
 
         // 0 is the default when nothing is stored, so no item list is fetched until a category has
         // been saved.
-        int categoryId_afterClass = spLesson.getInt("categoryId_after_class",0);
-        if(categoryId_afterClass != 0){
+        int categoryIdAfterClass = spLesson.getInt("categoryId_after_class",0);
+        if(categoryIdAfterClass != 0){
             getEvaluationItems();
         }
 
