@@ -120,10 +120,10 @@ public class ScoreInClassActivity extends BaseActivity {
                     // the stored selection are kept.
                     String[] chosenClassesLesson = code.split("-");
                     if (chosenClassesLesson.length >= 4) {
-                        tvLesson.setText(code.split("-")[0]);
-                        gradeIndex = Integer.parseInt(code.split("-")[1]);
-                        subjectIndex = Integer.parseInt(code.split("-")[2]);
-                        categoryIndex = Integer.parseInt(code.split("-")[3]);
+                        tvLesson.setText(chosenClassesLesson[0]);
+                        gradeIndex = Integer.parseInt(chosenClassesLesson[1]);
+                        subjectIndex = Integer.parseInt(chosenClassesLesson[2]);
+                        categoryIndex = Integer.parseInt(chosenClassesLesson[3]);
                         SharedPreferences.Editor editor = spLesson.edit();
                         editor.putString("choose_lesson_in_class",code);
                         editor.apply();
@@ -161,10 +161,10 @@ public class ScoreInClassActivity extends BaseActivity {
         if (StringUtils.isNotEmpty(chooseLesson)) {
             String[] chosenClassesLesson = chooseLesson.split("-");
             if (chosenClassesLesson.length >= 4) {
-                tvLesson.setText(chooseLesson.split("-")[0]);
-                gradeIndex = Integer.parseInt(chooseLesson.split("-")[1]);
-                subjectIndex = Integer.parseInt(chooseLesson.split("-")[2]);
-                categoryIndex = Integer.parseInt(chooseLesson.split("-")[3]);
+                tvLesson.setText(chosenClassesLesson[0]);
+                gradeIndex = Integer.parseInt(chosenClassesLesson[1]);
+                subjectIndex = Integer.parseInt(chosenClassesLesson[2]);
+                categoryIndex = Integer.parseInt(chosenClassesLesson[3]);
             }
         }
         ivBack = (ImageView) findViewById(R.id.iv_back);
