@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import ixnozo.org.evaluationsystem.plapp.utils.DeviceUtils;
+
 /**
  * ListView with pull-down-to-refresh and pull-up (or footer tap) to load more. It adds exactly one
  * header row and one footer row, both not selectable, so item positions are list index + 1.
@@ -53,7 +55,7 @@ public class PullUpDownListView extends ListView {
     }
 
     private void init(Context context) {
-        threshold = (int) (60 * context.getResources().getDisplayMetrics().density);
+        threshold = DeviceUtils.getPx(context, 60);
 
         // 头部：提示文字和上次刷新时间，高度随下拉变化。ListView measures a row whose own
         // height is 0 as wrap_content, so the height is set on an inner layout.
